@@ -223,6 +223,7 @@ public class Inet implements Being {
 	@Override
 	public void reinit(UserGameInfo info) {
 		bossHandle = null;
+		FindedREG = 0;
 	}
 	private float E_eat;
     Integer id;

@@ -36,7 +36,7 @@ public class Inet implements Being {
     private Integer[] movemap1 = {0,1,2,3,4,5,6,7,0,1,2,3,4,5,6,7,0};
     /**
      * Shared by all creatures. Once it passes 15, any creature on a point with growth rate above
-     * 0.01 never takes the move branch again.
+     * 0.01 never takes the move branch again in this game; reinit resets it.
      */
     static int FindedREG = 0;
     static final float M0 = 10.0f;
@@ -237,6 +237,7 @@ public class Inet implements Being {
     // сбрасываем общее для всех существ состояние
     public void reinit(UserGameInfo info) {
             bossHandle = null;
+            FindedREG = 0;
     }
 
     /**

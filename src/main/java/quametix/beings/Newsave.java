@@ -83,10 +83,10 @@ public class Newsave implements Being {
 				if (other == null) break;
 				// id stays null until BEING_BORN has run init.
 				if(id!=null){
-					if(n==pi & sumGrow>0){
-						if(hparam.get(id).R==Single.role.queen) {cqueen++;}
-						if(hparam.get(id).R==Single.role.guard) {cguard++;}
-						if(hparam.get(id).R==Single.role.warrior) {cwarrior++;}
+					if(n==pi & sumGrow>0 & hparam.containsKey(other)){
+						if(hparam.get(other).R==Single.role.queen) {cqueen++;}
+						if(hparam.get(other).R==Single.role.guard) {cguard++;}
+						if(hparam.get(other).R==Single.role.warrior) {cwarrior++;}
 					}
 					if (bossHandle != bi.getOwner(this, other)) {
 						sumEnemyM += bi.getMass(this, other);
@@ -190,10 +190,11 @@ public class Newsave implements Being {
 		Location mloc=null;
 		for (PointInfo n : ns) {
 			if (n.getCount(this)>max) {max=n.getCount(this);mloc=n.getLocation();};
+			}
 			if(max>0 & napr!=0)
 				return new Event(EventKind.ACTION_MOVE_TO, mloc);
 			else {R = Single.role.warrior;};
-			}}
+			}
 		
 		
 		// A warrior leaves when local food is at most a tenth of the friendly mass, or by chance
@@ -206,9 +207,9 @@ public class Newsave implements Being {
 			Location mloc=null;
 			for (PointInfo n : ns) {
 				if (n.getCount(this)>max && Util.frnd()<0.6f) {max=n.getCount(this);mloc=n.getLocation();};
+			}
 				if(max>0)
 					return new Event(EventKind.ACTION_MOVE_TO, mloc);
-			}
 				if(Util.frnd()< P_change_direction ) {
 					direction = Util.rnd(ns.size());
 					// Pdirection rises in steps of 0.3 and never goes past 1.0.
@@ -219,7 +220,7 @@ public class Newsave implements Being {
 				int nidx = Util.rnd(ns.size());
 				// The kept direction is replaced when it is past the end of the shortened
 				// neighbour list.
-				if((Util.frnd()>=Pdirection || direction>ns.size()-1) && nidx + idx !=9) idx = nidx;
+				if((Util.frnd()>=Pdirection && nidx + idx !=9) || direction>ns.size()-1) idx = nidx;
 				ev = new Event(EventKind.ACTION_MOVE_TO, ns.get(idx).getLocation()); 
 		}
 

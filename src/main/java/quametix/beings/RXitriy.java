@@ -341,9 +341,10 @@ public class RXitriy implements Being {
                             + " ИДЁТ ПО НАПРАВЛЕНИЮ " + currentRole + ":[M= " + bodyMass + ",e= " + e + "]");
                 }
                 // idx is the remembered direction, shifted by the random offset when the draw is
-                // at or above Pdirection, then mapped through mass to a neighbour index; mass has
-                // ten entries, so idx must stay within 0 to 9.
-                return new Event(EventKind.ACTION_MOVE_TO, ns.get(mass[idx]).getLocation());
+                // at or above Pdirection, then mapped through mass to a neighbour index, wrapped
+                // when there are fewer than eight neighbours; mass has ten entries, so idx must
+                // stay within 0 to 9.
+                return new Event(EventKind.ACTION_MOVE_TO, ns.get(mass[idx] % ns.size()).getLocation());
             }
         }
 
@@ -445,6 +446,7 @@ public class RXitriy implements Being {
                     idi = 0;
                 }
                 currentCount--;
+                Insertsort(location, id, operation.delete);
                 if (deb_log2) {
                     bi.log(this, location.toString() + " DEAD ");
                 }
@@ -488,6 +490,7 @@ public class RXitriy implements Being {
             bodyMass = bp.M + 0.00005f;
         }
         power = bp.S;
+        location = bi.getPointInfo(this).getLocation();
         direction = Util.rnd(8);
         Pdirection = 1;
         // just save owner of this being to check for frienly beings

@@ -108,7 +108,6 @@ public class Roleantioptimize implements Being {
 // поведение самок  
 //========================================================================================	    
 		if(role==Single.role.queen){//если я самка!!!!!!!!!! 
-			// On success maybeBorn also changes this being's role.
 			if((ev=maybeBorn(energy,nowbornrole))==null) {//если родить нельзя, то поесть
 				return new Event(EventKind.ACTION_EAT, mass);
 			}
@@ -146,7 +145,7 @@ public class Roleantioptimize implements Being {
 				// index.
 				if(!(Util.frnd()<Pdirection)||direction>ns.size()-1) 
 				{	
-					if(nidx+idx!=9)idx = nidx;//иначе случайное направление для хода
+					if(nidx+idx!=9||idx>ns.size()-1)idx = nidx;//иначе случайное направление для хода
 				}
 				ev = new Event(EventKind.ACTION_MOVE_TO, ns.get(idx).getLocation());//куда воин пойдёт
 				}
@@ -172,7 +171,7 @@ public class Roleantioptimize implements Being {
 				for (int j = 0; j < others.length && others[j]!=null; j++) {// не пустой обьект и не свой.
 					if(id!=null)if(others[j]!= id.intValue())if(bossHandle!=bi.getOwner(this, others[j]))if(energy>mass*E_moveattack){
 						ev = new Event(EventKind.ACTION_MOVE_ATTACK, n.getLocation());//атакую на соседней клетке
-						direction=j;
+						direction=nsat.indexOf(n);
 						Pdirection=1;
 						// Break leaves only the entity loop; a later neighbour holding a foreign
 						// being replaces ev, so the last such neighbour wins.
@@ -196,10 +195,7 @@ public class Roleantioptimize implements Being {
 		energy>E_born*mass)
 		{
 			BeingParams bp = getParams();
-			bp.parameter=this.id;//параметрами сообщаю мой айди
-			// The given role becomes this being's own role, not the child's; every newborn starts
-			// as queen in init.
-			role=newRole;
+			bp.parameter=newRole;//параметрами сообщаю роль новорождённого
 			return new Event(EventKind.ACTION_BORN, bp);
 		}else{
 			return null;
@@ -248,7 +244,7 @@ public class Roleantioptimize implements Being {
 		Util.log("game " + info.kind + " maxTurns=" + info.maxTurns);
 	}
 	@Override public BeingParams getParams() {
-		BeingParams bp = new BeingParams(INITIAL_MASS, INITIAL_SIZE);
+		BeingParams bp = new BeingParams(INITIAL_MASS, INITIAL_SIZE, Single.role.queen);
 		return bp;
 	}
 	@Override public String getOwnerName() {
@@ -264,7 +260,7 @@ public class Roleantioptimize implements Being {
 		// A one-slot start; the result of getEntities is always stored back into others.
 		others = new Integer[1];
 		if (bossHandle == null) bossHandle = bi.getOwner(this, id);// запоминаю хозяина по первому родившемуся
-		this.role=Single.role.queen;
+		this.role=(Single.role)bp.parameter;
 		this.SumM=0;
 		this.Pdirection=1;
 	}

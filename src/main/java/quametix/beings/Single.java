@@ -361,8 +361,8 @@ public class Single implements Being {
     	      if (sumGrow>0) gofromres=true;
     		  Insertsort(P,id,operation.delete);
     		  if (deb_log1) bi.log(this, ""+P+" ИДЁТ ПО НАПРАВЛЕНИЮ "+R+":"+"[M= "+M+",e= "+e+"]");
-    	      // Requires at least eight neighbours, because the table yields indices up to 7.
-    	      return new Event(EventKind.ACTION_MOVE_TO, (ns.get(mass[idx].intValue()).getLocation()));
+    	      // The table yields indices up to 7, so with fewer neighbours they wrap around the list.
+    	      return new Event(EventKind.ACTION_MOVE_TO, (ns.get(mass[idx].intValue()%ns.size()).getLocation()));
     		   		
    		
     }
@@ -378,6 +378,7 @@ public class Single implements Being {
   this.id = id;
   M = bp.M+0.3f;
   S = bp.S; 
+  P=bi.getPointInfo(this).getLocation();
   direction=Util.rnd(8);
   // 1 means always move straight in the starting direction.
   Pdirection=1;
@@ -396,6 +397,7 @@ public class Single implements Being {
 	  // If the marker being dies, the next being to move takes over that role.
 	  if(id==idi) idi=0;
    currentCount--;
+   Insertsort(P,id,operation.delete);
    if (deb_log2)      bi.log(this, P.toString() + " DEAD ");
 
    break;

@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static quametix.bi.EventKind.ACTION_ATTACK;
 import static quametix.bi.EventKind.ACTION_BORN;
 import static quametix.bi.EventKind.ACTION_EAT;
+import static quametix.bi.EventKind.ACTION_MOVE_ATTACK;
 import static quametix.bi.EventKind.ACTION_MOVE_TO;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,9 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import quametix.beings.Single;
 import quametix.bi.Being;
+import quametix.bi.BeingParams;
 import quametix.bi.Event;
 import quametix.bi.EventKind;
 import quametix.bi.UserGameInfo;
@@ -88,6 +92,16 @@ class BeingRulesTest {
 	}
 
 	@ParameterizedTest
+	@ValueSource(strings = {"quametix.beings.Inet", "Inet", "Single"})
+	void inetSearchesForFoodAgainInANewGame(String name) throws Exception {
+		Field found = Class.forName(name).getDeclaredField("FindedREG");
+		found.setAccessible(true);
+		found.setInt(null, 16);
+		world(name);
+		assertEquals(ACTION_MOVE_TO, turn(put(0, 5f, 5, 5)).kind(), "the finds of an earlier game are forgotten");
+	}
+
+	@ParameterizedTest
 	@ValueSource(strings = {"quametix.beings.Single", "quametix.beings.RXitriy"})
 	void hiveFirstArrivalOnGrowingPointIsQueen(String name) throws Exception {
 		world(name, "quametix.beings.BeingTemplate");
@@ -100,6 +114,23 @@ class BeingRulesTest {
 		assertEquals(ACTION_EAT, turn(second).kind(), "a newcomer is queen on its first turn");
 		assertEquals(ACTION_EAT, turn(first).kind(), "the queen eats beside an enemy");
 		assertEquals(new Event(ACTION_ATTACK, enemy.id), turn(second), "the second arrival is no queen");
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = {"quametix.beings.Single", "quametix.beings.RXitriy"})
+	void hiveLogsANewbornsPointAndTheDeadLeaveTheirPlace(String name) throws Exception {
+		world(name);
+		Body first = put(0, 0, 5, 5);
+		Body second = put(0, 0, 5, 5);
+		assertEquals("[1] (5,5) attacked by 9 damage: 1.5",
+				JobsTest.printed(() -> w.send(first, new Event(EventKind.BEING_ATTACKED, 9, 1.5f))).strip(),
+				"attacked before its first turn");
+		first.energy = 0.75f * first.M;
+		second.energy = 0.75f * second.M;
+		turn(first);
+		turn(second);
+		w.send(first, new Event(EventKind.BEING_DEAD, null));
+		assertEquals(ACTION_EAT, turn(second).kind(), "the next arrival is queen once the first is dead");
 	}
 
 	@ParameterizedTest
@@ -138,6 +169,20 @@ class BeingRulesTest {
 		assertEquals(ACTION_EAT, turn(other).kind(), "a hungry one eats all the same");
 	}
 
+	/** An Orion guard beside a queen stays guard, and leaves for the richest neighbour. */
+	@Test
+	void orionGuardMovesToTheRichestNeighbour() throws Exception {
+		world("quametix.beings.Newsave");
+		put(0, 8f, 5, 5);
+		for (int[] at : new int[][] {{0, 0}, {5, 5}}) {
+			Being b = World.create(w.players.get(0).type);
+			w.born(b, w.players.get(0), new BeingParams(10f, 1f, Single.role.guard), 8f, w.grid[at[1]][at[0]]);
+			World.Point richest = w.grid[at[1] + 1][at[0] + 1];
+			richest.food = 5f;
+			assertEquals(new Event(ACTION_MOVE_TO, richest.location), turn(w.byBeing.get(b)), "guard at " + at[0]);
+		}
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = {"quametix.beings.Newsave", "quametix.beings.Roleantioptimize"})
 	void attacksAndGiftsAreLogged(String name) throws Exception {
@@ -154,14 +199,31 @@ class BeingRulesTest {
 	}
 
 	@Test
-	void simpleQueenBearsAbove80PercentAndTakesNewbornRole() throws Exception {
+	void simpleQueenBearsAbove80PercentAndTheNewbornTakesItsRole() throws Exception {
 		world("quametix.beings.Roleantioptimize");
 		assertEquals(ACTION_EAT, turn(put(0, 4.3f, 0, 0)).kind());
 		Body queen = put(0, 5f, 0, 0);
 		w.act(queen);
 		assertEquals(3, w.bodies.size());
 		queen.energy = 5f;
-		assertNull(turn(queen), "on a point that grows nothing the newborn role is warrior");
+		assertEquals(ACTION_BORN, turn(queen).kind(), "the mother stays queen");
+		Body child = w.bodies.get(2);
+		child.energy = 5f;
+		assertNull(turn(child), "on a point that grows nothing the newborn is a warrior");
+	}
+
+	@Test
+	void simpleWarriorKeepsTheDirectionOfItsMoveAttack() throws Exception {
+		world("quametix.beings.Roleantioptimize", "quametix.beings.BeingTemplate");
+		Body warrior = put(0, 5f, 0, 0);
+		put(1, 0, 1, 1);
+		w.grid[0][0].food = 0;
+		turn(warrior);
+		w.grid[0][0].food = 1f;
+		assertEquals(new Event(ACTION_MOVE_ATTACK, w.grid[1][1].location), turn(warrior));
+		Field direction = warrior.being.getClass().getDeclaredField("direction");
+		direction.setAccessible(true);
+		assertEquals(7, direction.getInt(warrior.being), "(1,1) is the last of the eight neighbours");
 	}
 
 	@Test
