@@ -103,7 +103,7 @@ public class Single implements Being {
 				others = null;
 				// Below 20% of M the request is 0.004*M, e.g. 0.04 for M=10.
 				if( e < 0.2*M )
-					return new Event(EventKind.ACTION_EAT, (double)(0.004*M));
+					return new Event(EventKind.ACTION_EAT, 0.004*M);
 				else
 					return new Event(EventKind.ACTION_EAT, M);
 			}

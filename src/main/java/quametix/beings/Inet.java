@@ -115,14 +115,14 @@ public class Inet implements Being {
                           // A starving creature takes only 0.004*M, which is 0.04 for M = 10.
                           return new Event(EventKind.ACTION_EAT, 0.004 * M);
                   }
-                   return new Event(EventKind.ACTION_EAT, Float.valueOf(M));
+                   return new Event(EventKind.ACTION_EAT, M);
               }
             }
             // With M = 10 this gives 1.0 energy when energy is between 2.5 and 8, local food is
             // under 0.04 and more than 150 turns have passed.
             if (e > 0.25f * M && e < 0.8f * M && avail < 0.04 && others[0].intValue() != id.intValue() && iNumTurn > 150)
             {
-                return new Event(EventKind.ACTION_GIVE, others[0], Float.valueOf(0.1f*M));
+                return new Event(EventKind.ACTION_GIVE, others[0], 0.1f*M);
             }
                // With energy under 20% of M after the first turn, the turn ends with null.
                if (iNumTurn>0 && e<0.2*M){ return null;}

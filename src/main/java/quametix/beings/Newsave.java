@@ -232,9 +232,9 @@ public class Newsave implements Being {
 	// birth probability shrinks as the population grows
 	private Event maybeBorn(float e, Single.role r) {
 			// BornK is one over the fourth root of count+1, e.g. 15 beings give 1/2 = 0.5.
-			BornK=(float)(1/(float)Math.sqrt(Math.sqrt(currentCount+1)));
+			BornK=1/(float)Math.sqrt(Math.sqrt(currentCount+1));
 			if(M>=11*1.21) 
-			{BornK=(float)(1/(float)Math.sqrt(Math.sqrt(currentCount+1)));};
+			{BornK=1/(float)Math.sqrt(Math.sqrt(currentCount+1));};
 			if(M==11*1.1) 
 			{BornK=0.5f;};
 			if(M==11) 

@@ -167,7 +167,7 @@ public class Single implements Being {
   if (e<M*E_eatfull && pi.getCount(this)>0) {
   	if (deb_log1) bi.log(this, "" + P + " ПОЛУДОХЛЫЙ ЕСТ "+ ":"+"[M= "+M+",e= "+e+"]");
   	// Asks for M-e, the energy needed to bring energy up to mass.
-  	return new Event(EventKind.ACTION_EAT, new Float(M-e)); 
+  	return new Event(EventKind.ACTION_EAT, M-e); 
   }     
   
   int number=1;
@@ -212,7 +212,7 @@ public class Single implements Being {
    	if ((ev=maybeBorn(e))==null)
    	 {
    			if (deb_log1) bi.log(this, ""+P+" ЕСТ "+R +":"+"[M= "+M+",e= "+e+"]");
-   	  		return new Event(EventKind.ACTION_EAT, new Float(M-e)); 
+   	  		return new Event(EventKind.ACTION_EAT, M-e); 
    	 }
  	else{
  		if (deb_log1) Util.log(P.toString()+" id= "+id + " "+R.toString()+"in "+"РОЖДЕНИЕ ОСОБИ "+"[M= "+M+",e= "+e+"]");
@@ -287,7 +287,7 @@ public class Single implements Being {
     if (e<=M && pi.getCount(this)>=0.1f*M*0.5f && ((R==role.warrior && (Util.frnd()+0.35f<1-e/M) && sumM0*0.1f<=pi.getCount(this)+sumGrow) || R==role.guard)) {
 	  {
   	  if (deb_log1) bi.log(this, ""+P+" ЕСТ "+R +":"+"[M= "+M+",e= "+e+"]");
- 	     return new Event(EventKind.ACTION_EAT, new Float(M-e)); 
+ 	     return new Event(EventKind.ACTION_EAT, M-e); 
 	  }
 	  
     } 
@@ -368,7 +368,7 @@ public class Single implements Being {
     }
 
     if (deb_log1) bi.log(this, ""+P+"ЕСТ ОТ БЕЗДЕЛЬЯ "+R +":"+"[M= "+M+",e= "+e+"]");
-    return new Event(EventKind.ACTION_EAT, new Float(M-e)); 
+    return new Event(EventKind.ACTION_EAT, M-e); 
     
  }
  
