@@ -102,11 +102,11 @@ public class Inet implements Being {
 
                if ((avail > 0.04 ||
                    others[0].intValue() == id.intValue() || e < 0.2 * M) &&
-                  ev == null && avail > 0.2f)
+                  ev == null && avail > MIN_FOOD_ON_CURRENT_LOCATION_TO_EAT)
                   // если на текущей точке нет никого
                   // и если количества корма не критические
             {
-                if (Util.frnd()<0.1f){}
+                if (Util.frnd()<BURN_POROG){}
                    if (pi.getLocation() != home || bStat == true) {
                     others = null;
 

@@ -58,8 +58,8 @@ public class Single implements Being {
  
  private role R=role.warrior; // current role
  
- private float M=3; // current mass
- private float S=1;
+ private float M=M0; // current mass
+ private float S=S0;
  
  Location l;
  private int direction;
@@ -284,7 +284,7 @@ public class Single implements Being {
     // A warrior eats with probability about 0.65-e/M. At e/M=0.2 that is 0.45, and at 0.65 or
     // above it never eats here. A guard always eats when energy is at most mass and the point
     // holds at least 0.05*M.
-    if (e<=M && pi.getCount(this)>=0.1f*M*0.5f && ((R==role.warrior && (Util.frnd()+0.35f<1-e/M) && sumM0*0.1f<=pi.getCount(this)+sumGrow) || R==role.guard)) {
+    if (e<=M && pi.getCount(this)>=0.1f*M*0.5f && ((R==role.warrior && (Util.frnd()+E_eatfull<1-e/M) && sumM0*0.1f<=pi.getCount(this)+sumGrow) || R==role.guard)) {
 	  {
   	  if (deb_log1) bi.log(this, ""+P+" ЕСТ "+R +":"+"[M= "+M+",e= "+e+"]");
  	     return new Event(EventKind.ACTION_EAT, M-e); 
@@ -455,7 +455,7 @@ public class Single implements Being {
 	private Event maybeBorn(float e) {
 		// SUME/SUMM is the mean energy-to-mass ratio over the round. At 0.8 the birth chance is
 		// 0.45, and at 0.35 or below there is no chance.
-		if (e>E_born*M && Util.frnd()<SUME/SUMM-0.35f)
+		if (e>E_born*M && Util.frnd()<SUME/SUMM-E_eatfull)
 			{			
 				BeingParams bp = getParams(); 
 				return new Event(EventKind.ACTION_BORN, bp);
