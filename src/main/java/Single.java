@@ -84,7 +84,6 @@ public class Single implements Being {
 		PointInfo pi = bi.getPointInfo(this);
 		float e = bi.getEnergy(this);
 		float avail = pi.getCount(this);
-		float canEat = M - e;
 		float re = pi.getGrowthRate(this);
 		others = pi.getEntities(this, others);
 		
@@ -162,7 +161,6 @@ public class Single implements Being {
 		if (e > iToBurnConst * M + (1-iToBurnConst) * BURN_POROG){
 			boolean bBurn = Util.frnd() < 0.5f || true;
 			if (bBurn) { 
-				BeingParams bp = getParams();
 				int burndirection;
 				do {
 					burndirection = Util.rnd(16);
@@ -174,7 +172,7 @@ public class Single implements Being {
 					burninfo = new BeingBurnInfo(id, burndirection,iNumTurn,false);
 				else
 					burninfo = new BeingBurnInfo(id, burndirection,iNumTurn,true);
-				BeingParams bpburn = bp.clone();
+				BeingParams bpburn = getParams().clone();
 				bpburn.parameter = burninfo;
 				// getParams gives M=10, S=3; past turn 150 a parent with those values bears M=12,
 				// S=2.4, so the child reads movemap2.
@@ -212,8 +210,7 @@ public class Single implements Being {
 	private int direction;
 	@Override
 	public BeingParams getParams() {
-			BeingParams bp = new BeingParams(M0, S0);
-		return bp;
+		return new BeingParams(M0, S0);
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class BeingTemplate implements Being {
 	public BeingParams getParams() {
 		// Mass and speed are both zero here; a real creature passes its own starting values, as
 		// Inet does with 10 and 3.
-		BeingParams bp = new BeingParams(0.0F, 0.0F);
-		return bp;
+		return new BeingParams(0.0F, 0.0F);
 	}
 	public String getOwnerName() {
 		return "your name";

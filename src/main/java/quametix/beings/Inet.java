@@ -93,7 +93,6 @@ public class Inet implements Being {
             PointInfo pi = bi.getPointInfo(this);
             float e = bi.getEnergy(this);// текущий запас энергии
             float avail = pi.getCount(this);// сколько здесь есть корма
-            float canEat = M - e;// сколько съедим
             float re = pi.getGrowthRate(this);// коэфф. роста количества кормов
             others = pi.getEntities(this, others);
 
@@ -177,8 +176,6 @@ public class Inet implements Being {
           if (e > (BURN_POROG * (1.0f - iToBurnConst) + iToBurnConst * M))
           {
             if (Util.frnd() < 0.5f) {}
-            BeingParams bp = getParams();
-
             int burndirection = direction;
             // Redraws until the value differs from this creature's current direction.
             do
@@ -198,7 +195,7 @@ public class Inet implements Being {
                 burninfo = new BeingBurnInfo(id, burndirection, iNumTurn, true);
             }
 
-            BeingParams bpburn = bp.clone();
+            BeingParams bpburn = getParams().clone();
             bpburn.parameter = burninfo;
 
             // After turn 150 each child gets 20% more mass, capped at MAXMASS, and 20% less speed,
@@ -227,8 +224,7 @@ public class Inet implements Being {
     }
 
     public BeingParams getParams() {
-        BeingParams bp = new BeingParams(M0, S0);
-        return bp;
+        return new BeingParams(M0, S0);
     }
 
     public String getOwnerName() {

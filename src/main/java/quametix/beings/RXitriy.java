@@ -33,12 +33,11 @@ public class RXitriy implements Being {
 
         // best food amount found among the neighbours and its index
         float max = 0.0f;
-        int ii[] = {0};
+        int ii = 0;
         float sumGrow = pi.getGrowthRate(this);
 
         // just value to calculate sums 
         Integer other;
-        Integer[] arr;
 
         // summary masses of my and others beings on point location
         float sumEnemyM = 0.0f;
@@ -190,8 +189,7 @@ public class RXitriy implements Being {
                                     }
                                     // The target point is read again and the move-attack is
                                     // returned only if other is still listed there.
-                                    arr = ns.get(i).getEntities(this, null);
-                                    for (int at : arr) {
+                                    for (int at : ns.get(i).getEntities(this, null)) {
                                         if (at == other.intValue()) {
                                             return new Event(EventKind.ACTION_MOVE_ATTACK, other);
                                         }
@@ -270,7 +268,7 @@ public class RXitriy implements Being {
                         // check if the food more & better
                         if (n.getCount(this) > max) {
                             max = n.getCount(this) + n.getGrowthRate(this);
-                            ii[0] = i;
+                            ii = i;
                         }
                     }
 
@@ -281,7 +279,7 @@ public class RXitriy implements Being {
                             bi.log(this, "" + location
                                     + " ИДЁТ ДОМОЙ " + currentRole + ":[M= " + bodyMass + ",e= " + e + "]");
                         }
-                        return new Event(EventKind.ACTION_MOVE_TO, ns.get(ii[0]).getLocation());
+                        return new Event(EventKind.ACTION_MOVE_TO, ns.get(ii).getLocation());
                     }
 
                     // no food around: the guard becomes a warrior
@@ -301,7 +299,7 @@ public class RXitriy implements Being {
                     // check if the food more & better
                     if (n.getCount(this) > max && Util.frnd() < 0.8f) {
                         max = n.getCount(this) + n.getGrowthRate(this);
-                        ii[0] = i;
+                        ii = i;
                     }
                 }
 
@@ -312,7 +310,7 @@ public class RXitriy implements Being {
                         bi.log(this, "" + location
                                 + " ИДЁТ К ЕДЕ " + currentRole + ":[M= " + bodyMass + ",e= " + e + "]");
                     }
-                    return new Event(EventKind.ACTION_MOVE_TO, ns.get(ii[0]).getLocation());
+                    return new Event(EventKind.ACTION_MOVE_TO, ns.get(ii).getLocation());
                 }
 
                 gofromres = false;
@@ -419,8 +417,7 @@ public class RXitriy implements Being {
             // them; a ratio of 0.8 gives a birth chance of 0.45, and a ratio of 0.35 or less gives
             // no positive chance.
             if (Util.frnd() < (SUME / SUMM) - E_eatfull) {
-                BeingParams bp = getParams();
-                return new Event(EventKind.ACTION_BORN, bp);
+                return new Event(EventKind.ACTION_BORN, getParams());
             }
         }
         return null;
@@ -510,7 +507,6 @@ public class RXitriy implements Being {
         // Only the shared static state is reset; per-being fields keep their values.
         currentCount = 0;
         bossHandle = null;
-        currentCount = 0;
         idi = 0;
         turn = 0;
         SUME = 0;

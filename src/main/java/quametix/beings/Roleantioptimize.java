@@ -244,8 +244,7 @@ public class Roleantioptimize implements Being {
 		Util.log("game " + info.kind + " maxTurns=" + info.maxTurns);
 	}
 	@Override public BeingParams getParams() {
-		BeingParams bp = new BeingParams(INITIAL_MASS, INITIAL_SIZE, Single.role.queen);
-		return bp;
+		return new BeingParams(INITIAL_MASS, INITIAL_SIZE, Single.role.queen);
 	}
 	@Override public String getOwnerName() {
 		return boss;

@@ -238,9 +238,7 @@ public class Single implements Being {
  		 				Insertsort(P,id,operation.delete);
  		 				if(deb_log1) bi.log(this, ""+P+" АТАКА В ДВИЖЕНИИ "+R+":"+"[M= "+M+",e= "+e+"]");
  		 				
- 		 				Integer arr[] =ns.get(i).getEntities(this, null);
- 		 				
- 		 				for(int at: arr){
+ 		 				for(int at: ns.get(i).getEntities(this, null)){
  		 					if(at==other ) return new Event(EventKind.ACTION_MOVE_ATTACK, other);
  		 				}
  		 			
@@ -457,8 +455,7 @@ public class Single implements Being {
 		// 0.45, and at 0.35 or below there is no chance.
 		if (e>E_born*M && Util.frnd()<SUME/SUMM-E_eatfull)
 			{			
-				BeingParams bp = getParams(); 
-				return new Event(EventKind.ACTION_BORN, bp);
+				return new Event(EventKind.ACTION_BORN, getParams());
 			}
 	
 		return null;
@@ -468,7 +465,6 @@ public class Single implements Being {
   // All shared static state is cleared between games.
   currentCount = 0;
   bossHandle = null;
-  currentCount = 0;
   idi=0;
   turn=0;
   SUME=0.0f;
