@@ -42,7 +42,7 @@ public class Newsave implements Being {
 	protected static int maxCount = 20000;
 	protected static int currentCount = 0;
 	protected static long priority = 0l;
-	protected static HashMap<Integer, Newsave> hparam=new HashMap<Integer, Newsave>();
+	protected static HashMap<Integer, Newsave> beingsById=new HashMap<Integer, Newsave>();
 
 	public Newsave() {
 }
@@ -83,10 +83,10 @@ public class Newsave implements Being {
 				if (other == null) break;
 				// id stays null until BEING_BORN has run init.
 				if(id!=null){
-					if(n==pi & sumGrow>0 & hparam.containsKey(other)){
-						if(hparam.get(other).R==Single.role.queen) {cqueen++;}
-						if(hparam.get(other).R==Single.role.guard) {cguard++;}
-						if(hparam.get(other).R==Single.role.warrior) {cwarrior++;}
+					if(n==pi & sumGrow>0 & beingsById.containsKey(other)){
+						if(beingsById.get(other).R==Single.role.queen) {cqueen++;}
+						if(beingsById.get(other).R==Single.role.guard) {cguard++;}
+						if(beingsById.get(other).R==Single.role.warrior) {cwarrior++;}
 					}
 					if (bossHandle != bi.getOwner(this, other)) {
 						sumEnemyM += bi.getMass(this, other);
@@ -262,7 +262,7 @@ public class Newsave implements Being {
 			init(bi, bi.getId(this), (BeingParams)(e.param()));
 			break;
 		case BEING_DEAD:
-			hparam.remove(id);
+			beingsById.remove(id);
 			currentCount--;
 			break;
 		case BEING_ATTACKED:
@@ -303,7 +303,7 @@ public class Newsave implements Being {
 	
 	private void init(BeingInterface bi, Integer id, BeingParams bp) {
 		this.id = id;
-		hparam.put(id,this);
+		beingsById.put(id,this);
 		// Stored mass is 1.1 times the requested one, so M0 = 10 gives about 11.
 		M=bp.M*1.1f;
 		S=bp.S;

@@ -33,7 +33,7 @@ public class RXitriy implements Being {
 
         // best food amount found among the neighbours and its index
         float max = 0.0f;
-        int ii = 0;
+        int best = 0;
         float sumGrow = pi.getGrowthRate(this);
 
         // just value to calculate sums 
@@ -79,11 +79,11 @@ public class RXitriy implements Being {
         // energy and mass statistics, also used by maybeBorn()
         SUME += e;
         SUMM += bodyMass;
-        // The first being to move while idi is 0 becomes the logger; its death sets idi back to 0.
-        if (idi == 0) {
-            idi = id;
+        // The first being to move while loggerId is 0 becomes the logger; its death sets it back to 0.
+        if (loggerId == 0) {
+            loggerId = id;
         }
-        if (idi == id) { // the being with the recorded id logs the per-turn statistics
+        if (loggerId == id) { // the being with the recorded id logs the per-turn statistics
             turn++;
             Util.log("*======================================* ход= " + turn
                     + " кол-во=" + currentCount + "*======================================*");
@@ -102,15 +102,15 @@ public class RXitriy implements Being {
         }
 
         // queen hive activity
-        int Tid = 1;
+        int number = 1;
 
         // CHECK FOR NEST --------------------------------------
         if (sumGrow > 0.0f) {
-            // Tid is this being's position in the list for this location; -1 means it was absent
+            // number is this being's position in the list for this location; -1 means it was absent
             // and is appended now, so on that turn it keeps the queen role.
-            Tid = Insertsort(location, id, operation.find);
-            if (Tid < 0) {//place is available
-                Insertsort(location, id, operation.insert);
+            number = locationList(location, id, operation.find);
+            if (number < 0) {//place is available
+                locationList(location, id, operation.insert);
             }
 // set number of being for current point
 
@@ -123,11 +123,11 @@ public class RXitriy implements Being {
             }
 
             // Position 0 is the first arrival and stays queen, later positions up to the quota
-            // guard the point, and the rest are warriors. On a point without growth Tid stays 1
+            // guard the point, and the rest are warriors. On a point without growth number stays 1
             // and the previous role carries over.
             currentRole = role.queen;
-            if (Tid > 0) {
-                if (Tid <= colguard) {
+            if (number > 0) {
+                if (number <= colguard) {
                     currentRole = role.guard;
                 } else {
                     currentRole = role.warrior;
@@ -140,7 +140,7 @@ public class RXitriy implements Being {
             currentRole = role.queen; // if being mode allowed to be changed - start collect strategic resources
         }
         // a queen that is not first on the point leaves when food runs low or enemies are near
-        if (currentRole == role.queen && Tid > 0 && (pi.getCount(this) < 0.1f * bodyMass || sumEnemyM > 0.0f)) {
+        if (currentRole == role.queen && number > 0 && (pi.getCount(this) < 0.1f * bodyMass || sumEnemyM > 0.0f)) {
             currentRole = role.warrior;
         }
 
@@ -183,7 +183,7 @@ public class RXitriy implements Being {
                                 if (e > bodyMass * E_guard_moveattack || sumM * E_agr >= sumEnemyM) {
                                     // The being is leaving this point, so its id is dropped from
                                     // the point's list before the move.
-                                    Insertsort(location, id, operation.delete);
+                                    locationList(location, id, operation.delete);
                                     if (deb_log1) {
                                         bi.log(this, "" + location + " АТАКА В ДВИЖЕНИИ " + currentRole + ":[M= " + bodyMass + ",e= " + e + "]");
                                     }
@@ -222,7 +222,7 @@ public class RXitriy implements Being {
                                         || (sumM * E_agr >= sumEnemyM && e > bodyMass * E_war_attack)) {
                                     // Warriors only move-attack into points that have growth.
                                     if (ns.get(i).getGrowthRate(this) > 0) {
-                                        Insertsort(location, id, operation.delete);
+                                        locationList(location, id, operation.delete);
                                         if (deb_log1) {
                                             bi.log(this, "" + location + " АТАКА В ДВИЖЕНИИ " + currentRole + ":[M= " + bodyMass + ",e= " + e + "]");
                                         }
@@ -268,18 +268,18 @@ public class RXitriy implements Being {
                         // check if the food more & better
                         if (n.getCount(this) > max) {
                             max = n.getCount(this) + n.getGrowthRate(this);
-                            ii = i;
+                            best = i;
                         }
                     }
 
                     // if better food is available - move to one of them 
                     if (max > 0) {
-                        Insertsort(location, id, operation.delete);
+                        locationList(location, id, operation.delete);
                         if (deb_log1) {
                             bi.log(this, "" + location
                                     + " ИДЁТ ДОМОЙ " + currentRole + ":[M= " + bodyMass + ",e= " + e + "]");
                         }
-                        return new Event(EventKind.ACTION_MOVE_TO, ns.get(ii).getLocation());
+                        return new Event(EventKind.ACTION_MOVE_TO, ns.get(best).getLocation());
                     }
 
                     // no food around: the guard becomes a warrior
@@ -299,18 +299,18 @@ public class RXitriy implements Being {
                     // check if the food more & better
                     if (n.getCount(this) > max && Util.frnd() < 0.8f) {
                         max = n.getCount(this) + n.getGrowthRate(this);
-                        ii = i;
+                        best = i;
                     }
                 }
 
                 // if better food is available - move to one of them 
                 if (max > 0 && !gofromres && Util.frnd() < 0.8f) {
-                    Insertsort(location, id, operation.delete);
+                    locationList(location, id, operation.delete);
                     if (deb_log1) {
                         bi.log(this, "" + location
                                 + " ИДЁТ К ЕДЕ " + currentRole + ":[M= " + bodyMass + ",e= " + e + "]");
                     }
-                    return new Event(EventKind.ACTION_MOVE_TO, ns.get(ii).getLocation());
+                    return new Event(EventKind.ACTION_MOVE_TO, ns.get(best).getLocation());
                 }
 
                 gofromres = false;
@@ -333,16 +333,16 @@ public class RXitriy implements Being {
                 if (sumGrow > 0.0f) {
                     gofromres = true;
                 }
-                Insertsort(location, id, operation.delete);
+                locationList(location, id, operation.delete);
                 if (deb_log1) {
                     bi.log(this, "" + location
                             + " ИДЁТ ПО НАПРАВЛЕНИЮ " + currentRole + ":[M= " + bodyMass + ",e= " + e + "]");
                 }
                 // idx is the remembered direction, shifted by the random offset when the draw is
-                // at or above Pdirection, then mapped through mass to a neighbour index, wrapped
-                // when there are fewer than eight neighbours; mass has ten entries, so idx must
+                // at or above Pdirection, then looked up in neighbourByDirection, wrapped
+                // when there are fewer than eight neighbours; the table has ten entries, so idx must
                 // stay within 0 to 9.
-                return new Event(EventKind.ACTION_MOVE_TO, ns.get(mass[idx] % ns.size()).getLocation());
+                return new Event(EventKind.ACTION_MOVE_TO, ns.get(neighbourByDirection[idx] % ns.size()).getLocation());
             }
         }
 
@@ -356,9 +356,9 @@ public class RXitriy implements Being {
 
 
     // keeps, per location, the ordered list of being ids; find returns the position of id or -1
-    private synchronized int Insertsort(Location key, Integer id, operation oper) {
+    private synchronized int locationList(Location key, Integer id, operation oper) {
         int num = 0;
-        ArrayList<Integer> a, hhh;
+        ArrayList<Integer> a, list;
         // For a location with no list only insert creates one; delete and find return -1.
         if (!hloc.containsKey(key)) {
             switch (oper) {
@@ -384,11 +384,11 @@ public class RXitriy implements Being {
                     hloc.get(key).remove(id);
                     break;
                 case find:
-                    hhh = hloc.get(key);
-                    if (hhh != null) {
-                        if (!hhh.isEmpty()) {
+                    list = hloc.get(key);
+                    if (list != null) {
+                        if (!list.isEmpty()) {
                             try {
-                                for (Integer i : hhh) {
+                                for (Integer i : list) {
                                     if (i == id) {
                                         return num;
                                     }
@@ -408,7 +408,7 @@ public class RXitriy implements Being {
         }
         return -1;
     }
-    protected static Integer[] mass = {3, 0, 1, 2, 4, 7, 6, 5, 3, 0};
+    protected static Integer[] neighbourByDirection = {3, 0, 1, 2, 4, 7, 6, 5, 3, 0};
     static int NUM_GROW;
 
     private Event maybeBorn(float e) {
@@ -439,11 +439,11 @@ public class RXitriy implements Being {
                 init(bi, bi.getId(this), (BeingParams) e.param());
                 break;
             case BEING_DEAD:
-                if (id == idi) {
-                    idi = 0;
+                if (id == loggerId) {
+                    loggerId = 0;
                 }
                 currentCount--;
-                Insertsort(location, id, operation.delete);
+                locationList(location, id, operation.delete);
                 if (deb_log2) {
                     bi.log(this, location.toString() + " DEAD ");
                 }
@@ -507,7 +507,7 @@ public class RXitriy implements Being {
         // Only the shared static state is reset; per-being fields keep their values.
         currentCount = 0;
         bossHandle = null;
-        idi = 0;
+        loggerId = 0;
         turn = 0;
         SUME = 0;
         SUMM = 0;
@@ -581,7 +581,7 @@ public class RXitriy implements Being {
     protected static HashMap<Location, ArrayList<Integer>> hloc = new HashMap<Location, ArrayList<Integer>>();
     // FOR DEBUG
     private static float SUME = 0, SUMM = 0;
-    private static int idi = 0, turn = 0;
+    private static int loggerId = 0, turn = 0;
     boolean deb_log1 = false, deb_log2 = true;
 
     // dynamic being characteristics

@@ -61,7 +61,7 @@ public class Single implements Being {
  private float M=M0; // current mass
  private float S=S0;
  
- Location l;
+ Location lastLocation;
  private int direction;
  private float Pdirection;
  boolean gofromres=false;
@@ -90,7 +90,7 @@ public class Single implements Being {
   * Maps a direction index to a neighbour index. Entries 0 and 9 repeat entries 8 and 1, so a
   * direction from 1 to 8 shifted by -1..+1 stays in the table.
   */
- protected static Integer[] mass = {3,0,1,2,4,7,6,5,3,0}; // neighbour index by direction
+ protected static Integer[] neighbourByDirection = {3,0,1,2,4,7,6,5,3,0}; // neighbour index by direction
  
  
  
@@ -104,7 +104,7 @@ public class Single implements Being {
   private static float SUME=0.0f;
   private static float SUMM=0.0f;
  
-  private static int idi=0;
+  private static int loggerId=0;
   private static int turn=0;
     
  boolean deb_log1=false;
@@ -155,8 +155,8 @@ public class Single implements Being {
   SUMM+=M;
   // The first being to move becomes the marker. On its turn the sums restart from its own values,
   // so they cover roughly one round of beings.
-  if (idi==0) idi=id;
-  if (idi==id) {
+  if (loggerId==0) loggerId=id;
+  if (loggerId==id) {
   	turn++;
   	Util.log("*======================================* ход= "+turn+" кол-во="+currentCount+"*======================================*");
   	Util.log("hashtable="+hloc.size()+" количество ресурсов="+133);
@@ -173,9 +173,9 @@ public class Single implements Being {
   int number=1;
 
   if (sumGrow>0) { // on a growing resource: register here and pick a role by position in the list
-   number=Insertsort(P,id,operation.find);
+   number=locationList(P,id,operation.find);
    // After inserting, number stays -1, so a newcomer is a queen for this turn.
-   if (number<0) Insertsort(P,id,operation.insert);
+   if (number<0) locationList(P,id,operation.insert);
    
    
    // The cast happens before the 1.5 factor. With 100 beings and sumGrow 7.5, colguard is 7, then
@@ -235,7 +235,7 @@ public class Single implements Being {
  		 			}
  		 			else if (e>M*E_guard_moveattack || sumM*E_agr>=sumEnemyM) {
  		 				// Leaving the point, so the id is removed from its role list first.
- 		 				Insertsort(P,id,operation.delete);
+ 		 				locationList(P,id,operation.delete);
  		 				if(deb_log1) bi.log(this, ""+P+" АТАКА В ДВИЖЕНИИ "+R+":"+"[M= "+M+",e= "+e+"]");
  		 				
  		 				for(int at: ns.get(i).getEntities(this, null)){
@@ -267,7 +267,7 @@ public class Single implements Being {
        {
         if (ns.get(i).getGrowthRate(this)>0)
         {
-         Insertsort(P,id,operation.delete);
+         locationList(P,id,operation.delete);
          if(deb_log1) bi.log(this, ""+P+" АТАКА В ДВИЖЕНИИ "+R+":"+"[M= "+M+",e= "+e+"]");
          return new Event(EventKind.ACTION_MOVE_ATTACK, other);
         }
@@ -296,19 +296,19 @@ public class Single implements Being {
     		// warriors and eat below.
     		if (sumGrow==0) {ns.remove(pi);
 		     float max=0f;
-		     int ii=0;
+		     int best=0;
 		      for(int i=0;i<ns.size();i++){
 		       PointInfo n=ns.get(i);
 		          if(n.getCount(this)>max) {
 		           max=n.getCount(this)+n.getGrowthRate(this);
-		           ii=i;
+		           best=i;
 		          }
 		     }
 		      if (max>0)
 		       { 
-		    	   	Insertsort(P,id,operation.delete);
+		    	   	locationList(P,id,operation.delete);
 		      		if (deb_log1) bi.log(this, ""+P+" ИДЁТ ДОМОЙ "+R+":"+"[M= "+M+",e= "+e+"]");
-		     	   return new Event(EventKind.ACTION_MOVE_TO, (ns.get(ii).getLocation()));
+		     	   return new Event(EventKind.ACTION_MOVE_TO, (ns.get(best).getLocation()));
 		       }
 		      else {
 		    		if (deb_log1) bi.log(this, ""+P+" СТАЛ ВОИНОМ (НЕ СМОГ ВЕРНУТЬСЯ)"+R+":"+"[M= "+M+",e= "+e+"]");
@@ -321,22 +321,22 @@ public class Single implements Being {
     		// Drops the current point so only neighbours can be chosen as targets.
     		ns.remove(pi);
     	     float max=0f;
-    	     int ii=0;
+    	     int best=0;
     	      for(int i=0;i<ns.size();i++){
     	       PointInfo n=ns.get(i);
     	          if(n.getCount(this)>max && (Util.frnd()<0.8f)) {
     	           max=n.getCount(this)+n.getGrowthRate(this);
-    	           ii=i;
+    	           best=i;
     	          }
     	     }
     	      
     	      // gofromres skips the food move once after leaving a growing point.
     	      if (max>0  && gofromres==false && (Util.frnd()<0.8f))
     	       { 
-    	    	   	Insertsort(P,id,operation.delete);
+    	    	   	locationList(P,id,operation.delete);
     	    	   	
     	      		if (deb_log1) bi.log(this, ""+P+" ИДЁТ К ЕДЕ "+R+":"+"[M= "+M+",e= "+e+"]");
-    	     	   return new Event(EventKind.ACTION_MOVE_TO, (ns.get(ii).getLocation()));
+    	     	   return new Event(EventKind.ACTION_MOVE_TO, (ns.get(best).getLocation()));
     	       }
     	      
     	      
@@ -357,10 +357,10 @@ public class Single implements Being {
     	      }
     	      
     	      if (sumGrow>0) gofromres=true;
-    		  Insertsort(P,id,operation.delete);
+    		  locationList(P,id,operation.delete);
     		  if (deb_log1) bi.log(this, ""+P+" ИДЁТ ПО НАПРАВЛЕНИЮ "+R+":"+"[M= "+M+",e= "+e+"]");
     	      // The table yields indices up to 7, so with fewer neighbours they wrap around the list.
-    	      return new Event(EventKind.ACTION_MOVE_TO, (ns.get(mass[idx].intValue()%ns.size()).getLocation()));
+    	      return new Event(EventKind.ACTION_MOVE_TO, (ns.get(neighbourByDirection[idx]%ns.size()).getLocation()));
     		   		
    		
     }
@@ -393,9 +393,9 @@ public class Single implements Being {
 
   case BEING_DEAD:
 	  // If the marker being dies, the next being to move takes over that role.
-	  if(id==idi) idi=0;
+	  if(id==loggerId) loggerId=0;
    currentCount--;
-   Insertsort(P,id,operation.delete);
+   locationList(P,id,operation.delete);
    if (deb_log2)      bi.log(this, P.toString() + " DEAD ");
 
    break;
@@ -412,7 +412,7 @@ public class Single implements Being {
  }
 
  // insert/delete an id at a location; find returns the id's index in that list, or -1
- private synchronized int  Insertsort(Location key, Integer id, operation oper){
+ private synchronized int  locationList(Location key, Integer id, operation oper){
 	 
 	 			if (hloc.containsKey(key)== false)  {
 	 			
@@ -465,11 +465,11 @@ public class Single implements Being {
   // All shared static state is cleared between games.
   currentCount = 0;
   bossHandle = null;
-  idi=0;
+  loggerId=0;
   turn=0;
   SUME=0.0f;
   SUMM=0.0f; 
-  l=null;
+  lastLocation=null;
   hloc.clear();
  }
 
